@@ -86,7 +86,7 @@ class PlaceholderFragment : Fragment() {
 
                     // Strips the package prefix, e.g. store.soundboard.cats becomes cats. It is
                     // null when detached from an activity.
-                    val suggestString =  lifecycleActivity?.packageName?.replace("store.soundboard.", "")
+                    val suggestString =  activity?.packageName?.replace("store.soundboard.", "")
 
                     intent.data = Uri.parse("https://suggest.app.example?app=$suggestString")
                     startActivity(intent)
@@ -121,7 +121,7 @@ class PlaceholderFragment : Fragment() {
                     val shareIntent = Intent()
                     shareIntent.action = Intent.ACTION_SEND
                     shareIntent.type = "text/plain"
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Checkout this cool soundboard: https://play.google.com/store/apps/details?id=${lifecycleActivity?.packageName}")
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Checkout this cool soundboard: https://play.google.com/store/apps/details?id=${activity?.packageName}")
                     startActivity(Intent.createChooser(shareIntent, "Share App"))
                 }
 
@@ -132,11 +132,11 @@ class PlaceholderFragment : Fragment() {
                 randomButton.setOnClickListener {
                     // assets.list gives an empty array for an empty folder, and random() on an
                     // empty range throws. So an empty soundboard folder or subfolder throws here.
-                    lifecycleActivity?.assets?.list("soundboard")?.let { it1 ->
+                    activity?.assets?.list("soundboard")?.let { it1 ->
                         val randomSubfolderIndex = it1.indices.random()
                         val currentFolder = it1[randomSubfolderIndex]
                         val currentFolderPath = "soundboard/$currentFolder"
-                        val soundsFiles = lifecycleActivity?.assets?.list(currentFolderPath)
+                        val soundsFiles = activity?.assets?.list(currentFolderPath)
 
                         if (soundsFiles != null) {
                             val randomSoundsFile = soundsFiles[soundsFiles.indices.random()]
@@ -144,7 +144,7 @@ class PlaceholderFragment : Fragment() {
                             playingCategoryButton.visibility = View.VISIBLE
                             playingCategoryButton.text = currentFolder
                             playingCategoryButton.setOnClickListener {
-                                val viewPager: ViewPager? = lifecycleActivity?.findViewById(R.id.view_pager)
+                                val viewPager: ViewPager? = activity?.findViewById(R.id.view_pager)
                                 // The pager position is the folder's index plus two, e.g. folder 0
                                 // opens page 2. This holds only while the pager lists two pages
                                 // first, then the folders in asset order.
@@ -201,7 +201,7 @@ class PlaceholderFragment : Fragment() {
     private fun play(path: String) {
         val currentPlayer = SoundsAdapter.currentPlayer
         // openFd works only for assets stored uncompressed in the package.
-        val descriptor = lifecycleActivity?.assets?.openFd(path)
+        val descriptor = activity?.assets?.openFd(path)
         currentPlayer?.let {
             it.stop()
             it.release()
