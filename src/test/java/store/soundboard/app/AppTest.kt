@@ -43,7 +43,7 @@ abstract class AppTest {
     }
 
     fun MainActivity.page(position: Int): View {
-        findViewById<ViewPager>(R.id.view_pager).currentItem = position
+        findViewById<ViewPager>(R.id.view_pager).setCurrentItem(position, false)
         idle()
         return supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$position")!!.requireView()
     }
