@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -26,6 +27,7 @@ class StartTest : AppTest() {
         assertEquals(listOf("Favorites", "\u2665\ufe0f", "Alarms", "Tones", "Settings"), categories.map { (it as Category).name })
         val tones = (categories[3] as Category).sounds
         assertEquals(listOf("Beep" to "soundboard/Tones/Beep.mp3", "Chime" to "soundboard/Tones/Chime.mp3"), tones.map { it.name to it.path })
+        assertEquals(listOf(""), MobileAds.configuration!!.testDeviceIds)
         assertNotNull(SplashActivity.interstitialAd)
         assertNotNull(SplashActivity.rewardedAd)
         assertTrue(Launcher.splash.isFinishing)
