@@ -46,8 +46,8 @@ class SheetTest : AppTest() {
     @Test
     fun `ringtone and notification copy the sound to external storage and scan it`() {
         val row = Launcher.launch().page(3).rows()[0]
-        for (location in listOf("Ringtones", "Notifications")) {
-            row.sheet().findViewById<TextView>(if (location == "Ringtones") R.id.ringtoneTextView else R.id.notificationTextView).performClick()
+        for ((location, item) in listOf("Ringtones" to R.id.ringtoneTextView, "Notifications" to R.id.notificationTextView)) {
+            row.sheet().findViewById<TextView>(item).performClick()
             val copy = File(Environment.getExternalStorageDirectory(), "$location/Beep.mp3")
             assertArrayEquals(app.assets.open("soundboard/Tones/Beep.mp3").readBytes(), copy.readBytes())
             assertTrue(copy.path in ShadowMediaScannerConnection.getSavedPaths())
