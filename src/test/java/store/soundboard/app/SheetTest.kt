@@ -44,9 +44,10 @@ class SheetTest : AppTest() {
     }
 
     @Test
-    fun `ringtone and notification copy the sound to external storage and scan it`() {
+    fun `ringtone and notification copy the sound to external storage and scan it, again too`() {
         val row = Launcher.launch().page(3).rows()[0]
-        for ((location, item) in listOf("Ringtones" to R.id.ringtoneTextView, "Notifications" to R.id.notificationTextView)) {
+        val ringtone = "Ringtones" to R.id.ringtoneTextView
+        for ((location, item) in listOf(ringtone, "Notifications" to R.id.notificationTextView, ringtone)) {
             row.sheet().findViewById<TextView>(item).performClick()
             val copy = File(Environment.getExternalStorageDirectory(), "$location/Beep.mp3")
             assertArrayEquals(app.assets.open("soundboard/Tones/Beep.mp3").readBytes(), copy.readBytes())

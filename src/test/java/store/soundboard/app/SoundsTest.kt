@@ -1,9 +1,12 @@
 package store.soundboard.app
 
 import android.graphics.Color
+import android.widget.ListView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -17,8 +20,9 @@ class SoundsTest : AppTest() {
     private fun adsShown() = ShadowLog.getLogsForTag("Ads").map { it.msg }
 
     @Test
-    fun `a tap plays its sound and stops the one before`() {
-        val rows = Launcher.launch().page(2).rows()
+    fun `a tap plays its sound and stops the one before, and drawn rows hold no descriptor`() {
+        val page = Launcher.launch().page(2)
+        val rows = page.rows()
         assertEquals(listOf("Buzzer", "Siren"), rows.map { it.text.toString() })
         assertEquals(Color.parseColor("#3F51B5"), rows[0].backgroundTintList!!.defaultColor)
         assertEquals(Color.WHITE, rows[0].currentTextColor)
@@ -31,6 +35,11 @@ class SoundsTest : AppTest() {
         idle()
         assertEquals(State.END, shadowOf(before).state)
         assertPlaying("soundboard/Alarms/Siren.mp3")
+
+        val list = page.findViewById<ListView>(R.id.listView)
+        val open = File("/proc/self/fd").list()!!.size
+        repeat(100) { list.adapter.getView(0, null, list) }
+        assertTrue(File("/proc/self/fd").list()!!.size < open + 10)
     }
 
     @Test

@@ -117,9 +117,6 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
         val sound = getItem(position)
         val buttonView = view.findViewById(R.id.button) as TextView
         val container = view.findViewById<LinearLayout>(R.id.button_layout)
-        // Opened once per row; every player created by this button reads from this same
-        // descriptor.
-        val afd = context.assets.openFd(sound.path)
 
         val mapper = jacksonObjectMapper()
         val input = context.assets.open("app.json")
@@ -142,7 +139,10 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
                 it.release()
             }
             currentPlayer = MediaPlayer().apply {
-                setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                // Opened per tap and closed once the player has taken the data source.
+                context.assets.openFd(sound.path).use { afd ->
+                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                }
                 // Preparation runs in the background and playback starts only once it finishes, so
                 // the tap does not block the UI thread.
                 prepareAsync()
@@ -204,7 +204,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             val title = sound.name + ".mp3"
             // The asset is copied to internal storage (overwriting any earlier copy) because
             // sharing and tone setting need a real file.
-            context.assets.open(sound.path).toFile(context.filesDir.toString() + "/" + title)
+            context.assets.open(sound.path).use { it.toFile(context.filesDir.toString() + "/" + title) }
             val fileInDroid = File(context.getFilesDir().absolutePath, title)
 
             val favoritesTextView = dialogView.findViewById<TextView>(R.id.favoritesTextView)
@@ -262,9 +262,8 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
 
             fun setSoundAsTone(name: String, location: String, dialog: BottomSheetDialog) {
                 val path = Environment.getExternalStorageDirectory().toString() + "/" + location + "/" + name + ".mp3"
-                // With overwrite false, copyTo throws FileAlreadyExistsException if a file of that
-                // name is already there.
-                fileInDroid.copyTo(File(path), false)
+                // Overwrites a copy of that name set before.
+                fileInDroid.copyTo(File(path), true)
                 // Scanning registers the file with the media store so it can appear in the
                 // system's ringtone and notification pickers.
                 MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }

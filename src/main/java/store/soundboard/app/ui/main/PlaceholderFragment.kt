@@ -209,6 +209,7 @@ class PlaceholderFragment : Fragment() {
         val newPlayer = MediaPlayer()
         if (descriptor != null) {
             newPlayer.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            descriptor.close()
         }
         // Preparation runs asynchronously, and playback starts in the prepared callback so the UI
         // thread is not blocked.
