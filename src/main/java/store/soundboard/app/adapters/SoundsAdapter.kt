@@ -1,6 +1,5 @@
 package store.soundboard.app.adapters
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -115,7 +114,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
         val layoutInflater = LayoutInflater.from(mContext)
         val view = layoutInflater.inflate(R.layout.button, parent, false)
         val sound = getItem(position)
-        val buttonView = view.findViewById(R.id.button) as TextView
+        val buttonView = view.findViewById<TextView>(R.id.button)
         val container = view.findViewById<LinearLayout>(R.id.button_layout)
 
         val mapper = jacksonObjectMapper()
@@ -156,7 +155,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             // Every 10th tap shows an interstitial ad, every 20th a rewarded ad; each is reloaded afterwards
             if (tapCount == 10) {
                 if (SplashActivity.interstitialAd != null) {
-                    SplashActivity.interstitialAd?.show(MainActivity.instance as Activity)
+                    SplashActivity.interstitialAd?.show(MainActivity.instance)
                 }
                 // Reloaded whether or not one was shown; a failed load leaves null, so the next
                 // cycle skips showing.
@@ -180,7 +179,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
                 // ads on 20, 40.
                 tapCount = 0
                 if (SplashActivity.rewardedAd != null) {
-                    SplashActivity.rewardedAd?.show(MainActivity.instance as Activity) {
+                    SplashActivity.rewardedAd?.show(MainActivity.instance) {
                     }   
                 }
                 RewardedAd.load(
@@ -205,7 +204,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             // The asset is copied to internal storage (overwriting any earlier copy) because
             // sharing and tone setting need a real file.
             context.assets.open(sound.path).use { it.toFile(context.filesDir.toString() + "/" + title) }
-            val fileInDroid = File(context.getFilesDir().absolutePath, title)
+            val fileInDroid = File(context.filesDir.absolutePath, title)
 
             val favoritesTextView = dialogView.findViewById<TextView>(R.id.favoritesTextView)
             val ringtone = dialogView.findViewById<TextView>(R.id.ringtoneTextView)

@@ -97,7 +97,7 @@ class PlaceholderFragment : Fragment() {
                 rateButton.backgroundTintList = ColorStateList.valueOf(buttonBackground)
 
                 rateButton.setOnClickListener {
-                    val uri: Uri = Uri.parse("market://details?id=${getContext()?.packageName}")
+                    val uri: Uri = Uri.parse("market://details?id=${context?.packageName}")
                     val goToMarket = Intent(Intent.ACTION_VIEW, uri)
                     // Without an app handling market: links, the exception is ignored and the
                     // click does nothing.
@@ -173,7 +173,7 @@ class PlaceholderFragment : Fragment() {
 
                 // Get a reference to the ListView, and attach this adapter to it.
                 val listView = root.findViewById<ListView>(R.id.listView)
-                val adapter = SoundsAdapter(requireContext(), pageViewModel.pageCategory!!);
+                val adapter = SoundsAdapter(requireContext(), pageCategory);
                 listView.adapter = adapter
 
                 // The empty-list message shows only when the adapter has no sounds.
@@ -187,7 +187,7 @@ class PlaceholderFragment : Fragment() {
             }
             R.layout.fragment_main -> {
                 val listView = root.findViewById<ListView>(R.id.listView)
-                listView.adapter = SoundsAdapter(requireContext(), pageViewModel.pageCategory!!);
+                listView.adapter = SoundsAdapter(requireContext(), pageCategory);
             }
         }
 
