@@ -46,10 +46,8 @@ import store.soundboard.app.utils.GsonUtils
  * asset paths.
  */
 class SoundsAdapter(private val context: Context, category: Category) : BaseAdapter() {
-    private val mContext: Context
     private var sounds: ArrayList<Sound>
     private var isFavorites = false
-    private var privateMode = 0
     private var prefFavorites = "favorites"
     private var sharedPref: SharedPreferences
 
@@ -66,10 +64,9 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
     }
 
     init {
-        mContext = context
         sounds = ArrayList()
         sharedPref = context.getSharedPreferences(
-                "soundboard", privateMode)
+                "soundboard", Context.MODE_PRIVATE)
 
         isFavorites = category.name == "Favorites"
         if (isFavorites) {
@@ -111,7 +108,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val layoutInflater = LayoutInflater.from(mContext)
+        val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.button, parent, false)
         val sound = getItem(position)
         val buttonView = view.findViewById<TextView>(R.id.button)

@@ -11,10 +11,9 @@ import store.soundboard.app.models.Category
 class SectionsPagerAdapter(private val context: Context, fm: FragmentManager, private val categories: ArrayList<Category>?) :
     FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
-        var category = categories?.get(position);
         // Fragment indices are one-based: page 0 gets index 1. A null category list yields no
         // pages, since getCount returns 0.
-        return PlaceholderFragment.newInstance(position + 1, category)
+        return PlaceholderFragment.newInstance(position + 1, categories?.get(position))
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
