@@ -137,10 +137,10 @@ class SplashActivity : AppCompatActivity() {
      */
     fun goToMainActivity(categories: ArrayList<Category>) {
         val intent = Intent(baseContext, MainActivity::class.java)
-        val b = Bundle()
+        val extras = Bundle()
         // The key must match the one MainActivity reads.
-        b.putSerializable("categories", categories)
-        intent.putExtras(b)
+        extras.putSerializable("categories", categories)
+        intent.putExtras(extras)
         startActivity(intent)
         // Finishing removes the splash screen so Back does not return to it.
         finish()

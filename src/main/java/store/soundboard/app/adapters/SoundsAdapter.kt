@@ -73,11 +73,11 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             // Favorites are kept as a JSON array of asset paths; a missing key reads as "[]" and a
             // null result becomes an empty list.
             val favorites = GsonUtils.toArrayList(sharedPref.getString(prefFavorites, "[]"), String::class.java) ?: ArrayList<String>()
-            favorites.mapTo(sounds) { it: String ->
-                val parts = it.split('/')
+            favorites.mapTo(sounds) { path ->
+                val parts = path.split('/')
                 // The name is the last path segment with every ".mp3" removed, e.g.
                 // "sounds/a/meow.mp3" gives "meow".
-                Sound(parts[parts.size - 1].replace(".mp3", ""), it)
+                Sound(parts[parts.size - 1].replace(".mp3", ""), path)
             }
         } else
             sounds = category.sounds
@@ -201,7 +201,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             // The asset is copied to internal storage (overwriting any earlier copy) because
             // sharing and tone setting need a real file.
             context.assets.open(sound.path).use { it.toFile(context.filesDir.toString() + "/" + title) }
-            val fileInDroid = File(context.filesDir.absolutePath, title)
+            val soundFile = File(context.filesDir.absolutePath, title)
 
             val favoritesTextView = dialogView.findViewById<TextView>(R.id.favoritesTextView)
             val ringtone = dialogView.findViewById<TextView>(R.id.ringtoneTextView)
@@ -259,7 +259,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
             fun setSoundAsTone(name: String, location: String, dialog: BottomSheetDialog) {
                 val path = Environment.getExternalStorageDirectory().toString() + "/" + location + "/" + name + ".mp3"
                 // Overwrites a copy of that name set before.
-                fileInDroid.copyTo(File(path), true)
+                soundFile.copyTo(File(path), true)
                 // Scanning registers the file with the media store so it can appear in the
                 // system's ringtone and notification pickers.
                 MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }
@@ -273,7 +273,7 @@ class SoundsAdapter(private val context: Context, category: Category) : BaseAdap
                 val uri = FileProvider.getUriForFile(
                         context,
                         context.packageName + ".fileprovider",
-                        fileInDroid
+                        soundFile
                 )
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "audio/mp3"

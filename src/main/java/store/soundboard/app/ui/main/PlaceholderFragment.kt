@@ -47,7 +47,7 @@ class PlaceholderFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val mapperConfig = jacksonObjectMapper()
+        val mapper = jacksonObjectMapper()
 
         val jsonString = context?.assets?.open("app.json")
                 ?.bufferedReader()
@@ -55,7 +55,7 @@ class PlaceholderFragment : Fragment() {
 
         // app.json is parsed on every view creation. The !! throws if the fragment has no context
         // or the asset is missing.
-        var jsonApp = mapperConfig.readValue<App>(jsonString!!)
+        val app = mapper.readValue<App>(jsonString!!)
 
         val pageCategory : Category = pageViewModel.pageCategory!!
 
@@ -70,11 +70,11 @@ class PlaceholderFragment : Fragment() {
         val root = inflater.inflate(layout, container, false)
 
         // parseColor throws IllegalArgumentException on a malformed color string in app.json.
-        root.setBackgroundColor(Color.parseColor(jsonApp.colorContainerBackground))
+        root.setBackgroundColor(Color.parseColor(app.colorContainerBackground))
 
-        val buttonBackground =  Color.parseColor(jsonApp.colorButton)
-        val buttonText = Color.parseColor(jsonApp.colorButtonText)
-        val containerText = Color.parseColor(jsonApp.colorContainerText)
+        val buttonBackground =  Color.parseColor(app.colorButton)
+        val buttonText = Color.parseColor(app.colorButtonText)
+        val containerText = Color.parseColor(app.colorContainerText)
 
         when (layout) {
             R.layout.fragment_settings -> {
@@ -132,9 +132,9 @@ class PlaceholderFragment : Fragment() {
                 randomButton.setOnClickListener {
                     // assets.list gives an empty array for an empty folder, and random() on an
                     // empty range throws. So an empty soundboard folder or subfolder throws here.
-                    activity?.assets?.list("soundboard")?.let { it1 ->
-                        val randomSubfolderIndex = it1.indices.random()
-                        val currentFolder = it1[randomSubfolderIndex]
+                    activity?.assets?.list("soundboard")?.let { folders ->
+                        val randomSubfolderIndex = folders.indices.random()
+                        val currentFolder = folders[randomSubfolderIndex]
                         val currentFolderPath = "soundboard/$currentFolder"
                         val soundsFiles = activity?.assets?.list(currentFolderPath)
 
